@@ -9,6 +9,7 @@ import com.sec.aegis.dispatch.PayloadBatchListener;
 import com.sec.aegis.utils.AppLogger;
 import com.sec.aegis.utils.SDKUtils;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -63,7 +64,7 @@ public class PayloadBatcher {
      * One listener call per distinct stamped log time. Rows stay in the table until
      * removeByLogTime runs, so calling this twice sends them twice.
      */
-    public void sendLoggedPayloads(PayloadBatchListener payloadBatchListener) {
+    public void sendLoggedPayloads(PayloadBatchListener payloadBatchListener) throws SQLException {
         List<PayloadBean.Payload> distinctLogTimePayloads = dbHelper.findDistinctLogTimes();
         if(distinctLogTimePayloads != null) {
             for(PayloadBean.Payload distinctLogTimePayload : distinctLogTimePayloads){
@@ -104,7 +105,7 @@ public class PayloadBatcher {
                 batchSize = 0;
                 int database_max_size = 0;
                 if (config != null && config.getSdk() != null) {
-                    database_max_size = SDKUtils.isNumeric(config.getSdk().getDatabaseMaxSize());
+                    database_max_size = SDKUtils.isNumeric(config.getSdk().getOfflineDbLimit());
                     if(database_max_size == -1){
                         database_max_size = 5000;
                     }
@@ -128,7 +129,7 @@ public class PayloadBatcher {
 
             // Without a config the batch is never closed here
             if (config != null && config.getSdk() != null) {
-                int log_batch_size = SDKUtils.isNumeric(config.getSdk().getLogBatchSize());
+                int log_batch_size = SDKUtils.isNumeric(config.getSdk().getEventLimit());
                 if(log_batch_size == -1){
                     log_batch_size = 50;
                 }
@@ -157,7 +158,7 @@ public class PayloadBatcher {
      * Stamps every unstamped row with one time, sends all groups, then clears the open batch so
      * the next insert starts a new one.
      */
-    public void flush(PayloadBatchListener payloadBatchListener) {
+    public void flush(PayloadBatchListener payloadBatchListener) throws SQLException {
 
         List<PayloadBean.Payload> payloadList = dbHelper.findPayloadsWithoutLogTime();
         if(payloadList != null && !payloadList.isEmpty()){

@@ -18,6 +18,7 @@ import com.sec.aegis.dispatch.SdkController;
 import com.sec.aegis.utils.AppLogger;
 import com.sec.aegis.utils.JsonParserUtils;
 import com.sec.aegis.utils.SDKUtils;
+import com.sec.aegis.utils.service.AegisPauseEventPushTimer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -216,9 +217,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         trackScreenEvent(EventType.ACTIVITY_CREATE.getEventName(), className);
         // Fragment callbacks are attached only when the server sets fragment tracking to exactly
         // "1". This check repeats for every created activity.
-        if (config != null && config.getSdkConfig() != null
-                && config.getSdkConfig().getFragmentTracking() != null
-                && config.getSdkConfig().getFragmentTracking().equals("1")) {
+        if (config != null && config.getSdk() != null
+                && config.getSdk().getTrackFragment() != null
+                && config.getSdk().getTrackFragment().equals("1")) {
             registerFragmentCallbacks(activity);
             AppLogger.debug(TAG, "FragmentLifeCycle initialised");
         } else
@@ -298,6 +299,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private void onAppBackgrounded() {
         AppLogger.debug(TAG, "onAppBackgrounded Called");
         backgroundTimestamp = System.currentTimeMillis();
+        AegisPauseEventPushTimer.startSendPayLoadTimerOnPause(context);
     }
 
     /**
@@ -307,6 +309,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     private void onAppForegrounded() {
         AppLogger.debug(TAG, "onAppForegrounded Called");
+        AegisPauseEventPushTimer.stopSendPayLoadTimerOnPause();
 
         try {
             // Zero means no background period is pending: either the app has not been backgrounded
@@ -322,8 +325,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 int sessionTimeout = 30; //default timeout
 
                 if (config != null) {
-                    if (config.getSdkConfig() != null) {
-                        int sessionTimeoutFromServer = SDKUtils.isNumeric(config.getSdkConfig().getSessionTimeout());
+                    if (config.getSdk() != null) {
+                        int sessionTimeoutFromServer = SDKUtils.isNumeric(config.getSdk().getSessionTimeout());
                         // A result of -1 keeps the 30-minute default. Any other value is taken as
                         // minutes.
                         if (sessionTimeoutFromServer != -1)

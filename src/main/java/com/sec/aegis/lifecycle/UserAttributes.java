@@ -31,16 +31,16 @@ public class UserAttributes implements IDeviceInfo {
         GetConfigBean config = ConfigController.getInstance(context).getConfig();
 
         if (config != null) {
-            if (config.getDeviceConfig() != null) {
+            if (config.getEvent() != null) {
                 // Check whether location is enabled from server
                 if (locationUtils == null) {
                     // Only the exact value "1" enables location. This is decided once, from config
                     // at construction.
-                    if(config.getDeviceConfig().getLocationEnabled().equals("1")) locationUtils = new LocationUtils(context, this);
+                    if(config.getEvent().getLocation().equals("1")) locationUtils = new LocationUtils(context, this);
                     else AppLogger.debug(TAG, "Location disabled from server");
                 }
                 if (gaidUtils == null ) {
-                    if(config.getDeviceConfig().getGaidEnabled().equals("1")) {
+                    if(config.getEvent().getGoogleAdId().equals("1")) {
                         gaidUtils = new GoogleAdIdUtils(context, this);
                     }
                     else AppLogger.debug(TAG, "GAID disabled from server");

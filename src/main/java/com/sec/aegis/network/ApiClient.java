@@ -144,8 +144,8 @@ public class ApiClient {
 
         // Payloads without a non-empty log time are dropped, since that value is sent as the
         // log_time header.
-        if (payloadBean != null && payloadBean.getUserAttributes() != null && payloadBean.getUserAttributes().getLogTime() != null &&
-                !payloadBean.getUserAttributes().getLogTime().isEmpty()) {
+        if (payloadBean != null && payloadBean.getUserAttributes() != null && payloadBean.getUserAttributes().getDeviceTs() != null &&
+                !payloadBean.getUserAttributes().getDeviceTs().isEmpty()) {
 
             String encryptionKey = preferenceManager.getEncryptionKey();
             String trackerId = preferenceManager.getTrackerId();
@@ -168,7 +168,7 @@ public class ApiClient {
 
 
             // The pf token is read from preferences, where SDK initialization stores it.
-            Call<PayloadBean.Response> call = service.sendEvent(preferenceManager.getPfToken(), security_token, payloadBean.getUserAttributes().getLogTime(), trackerId, payloadBean);
+            Call<PayloadBean.Response> call = service.sendEvent(preferenceManager.getPfToken(), security_token, payloadBean.getUserAttributes().getDeviceTs(), trackerId, payloadBean);
 
             call.enqueue(callback);
         } else {

@@ -46,12 +46,12 @@ public class AegisSDK {
         // Only the cached config is read here. With stopSdk "1", construction stops early, leaving
         // mProfileInfo null and user attributes uninitialised, yet the instance is still kept.
         if (config != null && config.getSdk() != null) {
-            if (config.getSdk().getStopSdk().equals("1")) {
+            if (config.getSdk().getStopSdkInit().equals("1")) {
                 AppLogger.debug(TAG, "SDK Initialization Stopped");
                 return;
             }
 
-            if (config != null && config.getSdk() != null && config.getSdk().getActivityLifecycle() != null && config.getSdk().getActivityLifecycle().equals("1")) {
+            if (config != null && config.getSdk() != null && config.getSdk().getTrackActivity() != null && config.getSdk().getTrackActivity().equals("1")) {
                 ActivityLifecycleTracker.initialize(mContext);
                 AppLogger.debug(TAG, "ActivityLifeCycle initialised");
             } else {
@@ -167,7 +167,7 @@ public class AegisSDK {
 
     public void setSamsungAccountID(String samsungAccountId) {
         if (samsungAccountId != null && !samsungAccountId.isEmpty() && mPreferenceManager != null)
-            mPreferenceManager.setSamsungAccountId(samsungAccountId);
+            mPreferenceManager.setAccountId(samsungAccountId);
     }
 
     public void setUserID(String userId) {
@@ -180,7 +180,7 @@ public class AegisSDK {
             ConfigController configController = ConfigController.getInstance(mContext);
             GetConfigBean config = configController.getConfig();
             // This is checked on every event against the current config, not just at construction.
-            if (config != null && config.getSdk() != null && config.getSdk().getStopSdk().equals("1")) {
+            if (config != null && config.getSdk() != null && config.getSdk().getStopSdkInit().equals("1")) {
                 AppLogger.debug(TAG, "SDK Initialization Stopped. trackEvent won't be sent...");
                 return;
             }
@@ -192,7 +192,7 @@ public class AegisSDK {
             if (action != null && !action.isEmpty()) {
                 // The blacklist matches the action exactly; events with a null or empty action are
                 // never sent.
-                if (config != null && config.getSdk() != null && !config.getSdk().getBlacklistedEvents().isEmpty() && config.getSdk().getBlacklistedEvents().contains(action)) {
+                if (config != null && config.getSdk() != null && !config.getSdk().getBlacklistEvents().isEmpty() && config.getSdk().getBlacklistEvents().contains(action)) {
                     AppLogger.debug(TAG, "Blacklisted event not sent: " + action);
                     return;
                 }

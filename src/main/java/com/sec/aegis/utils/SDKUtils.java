@@ -306,7 +306,7 @@ public final class SDKUtils {
         boolean isBatteryAvailable = false;
         GetConfigBean configResponse = ConfigController.getInstance(context).getConfig();
         if (configResponse != null && configResponse.getSdk() != null) {
-            int batteryThreshold = SDKUtils.isNumeric(configResponse.getSdk().getBatteryThreshold());
+            int batteryThreshold = SDKUtils.isNumeric(configResponse.getSdk().getOnBatteryLow());
             if (batteryThreshold == -1) {
                 batteryThreshold = 10;
             }

@@ -119,10 +119,12 @@ public class AgeisAnalytics {
     }
 
 
-    // Event sending is not performed; only the SDK instance is read.
     public static void trackEvent(String screenName,String eventName, HashMap<String, String> attributes) {
         try {
             AegisSDK instance = sInstance;
+            if (instance != null) {
+                instance.trackEvent(screenName, eventName, attributes);
+            }
         } catch (Exception e) {
            
         	e.printStackTrace();

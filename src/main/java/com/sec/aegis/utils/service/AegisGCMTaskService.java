@@ -45,7 +45,7 @@ public class AegisGCMTaskService extends GcmTaskService {
 
             if (getConfigBean != null && getConfigBean.getSdk() != null) {
 
-                int tempRepeatTime = SDKUtils.isNumeric(getConfigBean.getSdk().getRepeatHours());
+                int tempRepeatTime = SDKUtils.isNumeric(getConfigBean.getSdk().getGcmTaskServiceInterval());
 
                 if (tempRepeatTime != -1) {
                     repeatTime = tempRepeatTime;
@@ -72,7 +72,7 @@ public class AegisGCMTaskService extends GcmTaskService {
             // A missing config or sdk section, or any initStatus other than "0", skips scheduling
             // even though the task was already built.
             if (getConfigBean == null || getConfigBean.getSdk() == null
-                    || !getConfigBean.getSdk().getInitStatus().equals("0")) {
+                    || !getConfigBean.getSdk().getStopSdkInit().equals("0")) {
 
                 AppLogger.debug(TAG, "SDK Initialization Stopped, GCMTaskService not scheduled");
 
@@ -112,7 +112,7 @@ public class AegisGCMTaskService extends GcmTaskService {
         // Only initStatus "1" cancels here. Other values fall through to the flush below.
         GetConfigBean getConfigBean = ConfigController.getInstance(getApplicationContext()).getConfig();
         if (getConfigBean != null && getConfigBean.getSdk() != null
-                && getConfigBean.getSdk().getInitStatus().equals("1")) {
+                && getConfigBean.getSdk().getStopSdkInit().equals("1")) {
 
             AppLogger.debug(TAG, "SDK Initialization Stopped, cancelRepeatGCMTaskService Called ");
             cancelRepeatGCMTaskService(getApplicationContext());

@@ -38,7 +38,7 @@ public class AegisPauseEventPushTimer {
         GetConfigBean getConfigBean = ConfigController.getInstance(mContext).getConfig();
 
         if (getConfigBean != null && getConfigBean.getSdk() != null) {
-            int tempInt = SDKUtils.isNumeric(getConfigBean.getSdk().getPauseTimeout());
+            int tempInt = SDKUtils.isNumeric(getConfigBean.getSdk().getWaitTimeInPause());
 
             if (tempInt != -1) {
                 timeOut = tempInt;

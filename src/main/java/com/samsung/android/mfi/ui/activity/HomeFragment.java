@@ -202,6 +202,13 @@ public class HomeFragment extends Fragment implements BannerContract.View {
         // the view callbacks.
         mBannerView.setBanners(BannerManager.getDummyBanners(mContext));
         mBannerPresenter.loadBanners();
+        mBannerView.resumeBannerScroll();
+    }
+
+    @Override
+    public void onPause() {
+        mBannerView.pauseBannerScroll();
+        super.onPause();
     }
 
 

@@ -370,7 +370,7 @@ public class MFIAppWidget extends AppWidgetProvider {
 				}
 			}
 
-			if ("com.samsung.android.mfi.ACTION_UPDATE_WIDGET".equalsIgnoreCase(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equalsIgnoreCase(action)) {
+			if ("com.samsung.android.mfi.ACTION_UPDATE_WIDGET".equalsIgnoreCase(action) || Action.APPWIDGET_UPDATE_OPTIONS.equalsIgnoreCase(action)) {
 				onUpdate(context, widgetManager, widgetIds);
 			} else if ("com.samsung.android.yuva_feature.update_data".equalsIgnoreCase(action)) {
 				handleDeviceFeatureUpdate(context, intent, widgetManager, widgetIds);
