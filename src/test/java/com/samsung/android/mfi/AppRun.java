@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,18 +43,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.function.BooleanSupplier;
 
 import standin.FeedServer;
 import standin.IngestionServer;
 
+import static com.samsung.android.mfi.SamsungDevice.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,15 +87,6 @@ public class AppRun {
 
     private static void say(String line) {
         System.out.println("[run] " + line);
-    }
-
-    /** Lets the main looper run, in steps of simulated time, until the condition holds. */
-    private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        return condition.getAsBoolean();
     }
 
     private static String text(View root, int id) {
@@ -178,8 +167,7 @@ public class AppRun {
         waitFor(() -> false, 1);
         Intent adapterIntent = new Intent(app, BannerService.class).putExtra("appWidgetId", ids[0]);
         BannerService service = Robolectric.buildService(BannerService.class, adapterIntent).create().get();
-        RemoteViewsService.RemoteViewsFactory factory = ReflectionHelpers.callInstanceMethod(service, "onGetViewFactory",
-                ReflectionHelpers.ClassParameter.from(Intent.class, adapterIntent));
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(adapterIntent);
         factory.onCreate();
         factory.onDataSetChanged();
         ExecutorService host = Executors.newSingleThreadExecutor();

@@ -1,13 +1,27 @@
 package com.samsung.android.mfi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sec.aegis.beans.PayloadBean;
+import com.sec.aegis.database.DatabaseHelper;
 
 import com.samsung.android.mfi.ui.MFIApplication;
 
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Device stand-in for the tests and the run: the app on a Samsung phone with sales code INS and
@@ -43,6 +57,31 @@ public class SamsungDevice extends MFIApplication {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Lets the main looper run, 100 ms of device time a step, until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The events with this action in the SDK's database, as JSON; waits up to 5 s for count. */
+    public static List<JsonObject> storedEvents(Context context, String action, int count) throws InterruptedException {
+        final List<JsonObject> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            for (PayloadBean.Payload row : DatabaseHelper.getInstance(context).findPayloadsWithoutLogTime()) {
+                JsonObject event = new Gson().toJsonTree(row).getAsJsonObject();
+                if (action.equals(event.get("EVENT_ACTION").getAsString())) {
+                    found.add(event);
+                }
+            }
+            return found.size() >= count;
+        }, 5);
+        return found;
     }
 
     @Override
