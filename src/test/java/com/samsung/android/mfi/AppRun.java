@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -137,11 +139,15 @@ public class AppRun {
         waitFor(() -> false, 1);
         AutoScrollPager pager = root.findViewById(R.id.banner_switcher);
         StringBuilder pages = new StringBuilder();
+        List<View> laidOut = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
+            laidOut.add(pager.getChildAt(i));
+        }
+        laidOut.sort(Comparator.comparingInt(View::getLeft));
+        for (View page : laidOut) {
             pages.append("\n[run]   ").append(text(page, R.id.banner_title)).append(" - ").append(text(page, R.id.banner_desc));
         }
-        say("home pager pages:" + pages);
+        say("home pager pages, left to right:" + pages);
         ViewGroup selectors = root.findViewById(R.id.page_selector_layout);
         say("home pager dots: " + dots(selectors, app) + " (page " + pager.getCurrentItem() + ")");
         waitFor(() -> false, 5);
