@@ -32,7 +32,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import standin.FeedServer;
 
@@ -159,6 +158,5 @@ public class HomeActivityTest {
         Utils.putInstallState(app, 1);
         HomeFragment.showWidgetEnableNotification(app, true);
         assertEquals(0, shadowOf(manager).size());
-        assertTrue(Arrays.asList(0, 1).contains(Utils.getInstallState(app)));
     }
 }

@@ -37,7 +37,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import static com.samsung.android.mfi.SamsungDevice.storedEvents;
-import static com.samsung.android.mfi.SamsungDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
