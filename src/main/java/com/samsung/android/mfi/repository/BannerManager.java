@@ -34,8 +34,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -43,6 +45,8 @@ import retrofit2.Response;
 
 public class BannerManager {
     private static final long mTwentyFourHours = 24 * 60 * 60 * 1000;
+    // Picasso holds a Target weakly: keep each one until its load ends.
+    private static final Set<Target> mPendingTargets = new HashSet<Target>();
     public static final String EXTRA_FEATURE_TEXT = "com.samsung.android.yuva_feature.extra_text";
     public static final String EXTRA_FEATURE_VALUE = "com.samsung.android.yuva_feature.extra_value";
     public static final String META_DATA_INTRO = "com.samsung.android.yuva_feature.introduction";
@@ -559,6 +563,7 @@ public class BannerManager {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                mPendingTargets.remove(this);
                 // Write the bitmap to the banner directory off the main thread.
                 new Thread(new Runnable() {
                     @Override
@@ -589,6 +594,7 @@ public class BannerManager {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                mPendingTargets.remove(this);
                 Log.d("MFIAppWidget", "BannerManager - getTarget() - onBitmapFailed");
             }
 
@@ -610,9 +616,11 @@ public class BannerManager {
 
         if (!file.exists()) {
             Log.d("MFIAppWidget", "BannerManager - imageDownload() - Going to download banner from url");
+            Target target = getTarget(context, fileName);
+            mPendingTargets.add(target);
             Picasso.with(context)
                     .load(url)
-                    .into(getTarget(context, fileName));
+                    .into(target);
         }
     }
 

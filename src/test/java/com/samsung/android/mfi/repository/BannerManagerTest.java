@@ -74,7 +74,8 @@ public class BannerManagerTest {
     public void theFeedIsParsedCachedAndItsImagesDownloaded() throws Exception {
         Screen screen = new Screen();
         BannerManager.getBannersFromServer(app, standIn(), screen);
-        assertTrue(waitFor(() -> screen.banners != null, 20));
+        // Collections while the images load must not lose them.
+        assertTrue(waitFor(() -> { System.gc(); return screen.banners != null; }, 20));
         assertEquals(2, screen.banners.size());
 
         List<BannerItem> cached = CacheManager.getServerBanners(app);
