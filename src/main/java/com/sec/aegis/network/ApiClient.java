@@ -57,7 +57,7 @@ public class ApiClient {
         OkHttpClient httpClient = createHttpClient(context);
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().disableHtmlEscaping().create()))
                 .client(httpClient)
                 .build();
     }

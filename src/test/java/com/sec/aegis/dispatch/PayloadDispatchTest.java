@@ -66,12 +66,16 @@ public class PayloadDispatchTest {
         AegisSDK sdk = ingestion.startSdk(app, "{\"eventLimit\":\"3\"}", "{}");
         track(sdk, "A", "B");
         assertEquals(0, ingestion.server.accepted().size());
-        sdk.trackEvent("Homescreen", "C", new HashMap<String, String>());
+        HashMap<String, String> link = new HashMap<>();
+        link.put("link", "mygalaxy://widget?type=music&CampaignId=1001 'Tom & Jerry'");
+        sdk.trackEvent("Homescreen", "C", link);
         assertTrue(waitFor(() -> ingestion.acceptedEvents() == 3, 10));
         assertTrue(waitFor(() -> rows() == 0, 5));
         JsonObject payload = ingestion.server.accepted().get(0);
         assertEquals(3, payload.get("EVENTS_COUNT").getAsInt());
-        assertEquals("C", payload.getAsJsonArray("EVENTS_INFO").get(2).getAsJsonObject().get("EVENT_ACTION").getAsString());
+        JsonObject last = payload.getAsJsonArray("EVENTS_INFO").get(2).getAsJsonObject();
+        assertEquals("C", last.get("EVENT_ACTION").getAsString());
+        assertEquals(link.get("link"), last.getAsJsonObject("EVENT_ATTRS").get("link").getAsString());
     }
 
     @Test
