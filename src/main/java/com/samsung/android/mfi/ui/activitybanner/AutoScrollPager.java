@@ -166,6 +166,7 @@ public class AutoScrollPager extends ViewPager {
                 valueAnimator.addListener(valueAnimationListener);
                 valueAnimator.setDuration(AUTO_SCROLL_ANIMATION_TIMEOUT);
                 valueAnimator.start();
+                mHandler.postDelayed(this, AUTO_SCROLL_TIMEOUT);
             }
         }
     };

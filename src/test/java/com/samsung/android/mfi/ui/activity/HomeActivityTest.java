@@ -102,6 +102,8 @@ public class HomeActivityTest {
         ViewGroup selectors = controller.get().findViewById(R.id.page_selector_layout);
         waitFor(() -> pager.getCurrentItem() == 1, 4);
         assertEquals(1, litDot(selectors));
+        waitFor(() -> pager.getCurrentItem() == 2, 4);
+        assertEquals(2, litDot(selectors));
 
         controller.pause().resume().pause();
         int page = pager.getCurrentItem();
