@@ -47,6 +47,8 @@ public class ApiClient {
     private static ApiClient instance;
     private static final String TAG = ApiClient.class.getSimpleName();
     private Retrofit retrofit;
+    // The body is sent with the same Gson that signs it, so the token matches what goes out.
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private SdkPreferences preferenceManager;
 
@@ -57,7 +59,7 @@ public class ApiClient {
         OkHttpClient httpClient = createHttpClient(context);
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().disableHtmlEscaping().create()))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient)
                 .build();
     }
@@ -160,8 +162,6 @@ public class ApiClient {
 
             // security_token is derived from this exact JSON string and the encryption key, so
             // serialization settings here change the token.
-            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-
             String strPayload = gson.toJson(payloadBean);
 
             String security_token = HMacUtility.encrypt(strPayload, preferenceManager.getEncryptionKey());
