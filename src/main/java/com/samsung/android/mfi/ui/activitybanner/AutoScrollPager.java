@@ -30,6 +30,7 @@ public class AutoScrollPager extends ViewPager {
     private ValueAnimationListener valueAnimationListener =
             new ValueAnimationListener();
     private ClickDetector mClickDetector;
+    private ValueAnimator valueAnimator;
     private boolean canFakeDrag = true;
 
     public AutoScrollPager(Context context) {
@@ -160,7 +161,12 @@ public class AutoScrollPager extends ViewPager {
                 int width = getWidth();
                 // Each update moves the fake finger left by the animated value. Over 800 ms the
                 // drag covers one full width and turns one page.
-                ValueAnimator valueAnimator = ValueAnimator.ofInt(0, width);
+                // A turn that a touch cut short is cancelled first, so one animator drives the
+                // shared listener.
+                if (valueAnimator != null) {
+                    valueAnimator.cancel();
+                }
+                valueAnimator = ValueAnimator.ofInt(0, width);
                 valueAnimator.setInterpolator(new LinearInterpolator());
                 valueAnimator.addUpdateListener(valueAnimationListener);
                 valueAnimator.addListener(valueAnimationListener);

@@ -6,7 +6,10 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.FeedServer;
@@ -109,6 +114,28 @@ public class HomeActivityTest {
         int page = pager.getCurrentItem();
         waitFor(() -> false, 4);
         assertEquals(page, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aTouchDuringATurnLetsTheRestartedTurnRunAloneToTheNextPage() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        try {
+            AutoScrollPager pager = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.banner_switcher);
+            while (pager.getScrollX() < 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            long down = SystemClock.uptimeMillis();
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 150, 100, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 150, 100, 0));
+            for (int i = 0, last = pager.getScrollX(); i < 50; i++, last = pager.getScrollX()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                assertTrue("scrolled back from " + last + " to " + pager.getScrollX(), pager.getScrollX() >= last);
+            }
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 
     @Test
