@@ -167,7 +167,7 @@ public class MFIAppWidget extends AppWidgetProvider {
 			}
 			
 			for (int i : appWidgetIds) {
-				widgetManager.updateAppWidget(i, rv);
+				widgetManager.partiallyUpdateAppWidget(i, rv);
 			}
 		}
 	}

@@ -148,6 +148,11 @@ public class MFIAppWidgetTest {
         assertEquals("Right", events.get(0).getAsJsonObject("EVENT_ATTRS").get("NAVIGATION_BUTTON").getAsString());
         assertEquals("My Galaxy", events.get(0).getAsJsonObject("EVENT_ATTRS").get("BANNER_PARTNER_NAME").getAsString());
         assertEquals("Left", events.get(1).getAsJsonObject("EVENT_ATTRS").get("NAVIGATION_BUTTON").getAsString());
+
+        // the widget as the launcher draws it anew still has its banners and its buttons
+        shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        updateBindsTheFlipperToBannerService();
+        viewAllOpensHomeActivity();
     }
 
     @Test
