@@ -58,7 +58,7 @@ public class MFIAppWidget extends AppWidgetProvider {
 	
 	private int getVirtualPosition(Context context, int position) {
 		int mCount = (CacheManager.getBanners(context).size() + CacheManager.getServerBanners(context).size());
-		int virtualPosition = position < 0 ? (mCount - 1) : position;
+		int virtualPosition = position < 0 ? (mCount + position % mCount) : position;
 		return virtualPosition % mCount;
 	}
 
