@@ -294,7 +294,9 @@ public class Utils {
             }
         }
 
-        intent.putExtra("PACKAGE_NAME", packageName);
+        if (intent != null) {
+            intent.putExtra("PACKAGE_NAME", packageName);
+        }
         return intent;
     }
 

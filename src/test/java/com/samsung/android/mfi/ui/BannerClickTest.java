@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,11 @@ public class BannerClickTest {
         assertEquals("market://details?id=com.mygalaxy", pager.getDataString());
         assertEquals("My Galaxy", pager.getStringExtra("campaignTitle"));
         assertEquals("market://details?id=com.mygalaxy", clickInGrid(myGalaxy).getDataString());
+
+        // installed with no launcher activity: nothing to open
+        install("com.mygalaxy");
+        assertNull(clickInPager(myGalaxy));
+        assertNull(clickInGrid(myGalaxy));
     }
 
     @Test

@@ -160,6 +160,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         			}
                 } else if (banner.getIsStub() && mContext != null) {
                 	Intent stub = Utils.getIntentForStub(mContext, banner.getPckgName());
+                	if (stub == null) return;
                 	stub.putExtra("campaignTitle", banner.getCampaignTitle());
                 	AgeisAnalytics.deviceFeatureLogs(stub, true);
                 	try {
