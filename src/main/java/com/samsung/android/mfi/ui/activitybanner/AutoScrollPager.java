@@ -146,9 +146,10 @@ public class AutoScrollPager extends ViewPager {
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         int pagerAdapterCount = getAdapter().getCount();
+        if (pagerAdapterCount == 0) return;
         int offsetAmount = getOffsetAmount();
-        // For example, with offset 200 and item 2, the pager moves to 202. The adapter count must
-        // be non-zero.
+        // For example, with offset 200 and item 2, the pager moves to 202. With no pages there is
+        // nowhere to move.
         super.setCurrentItem(offsetAmount + (item % pagerAdapterCount), smoothScroll);
     }
 

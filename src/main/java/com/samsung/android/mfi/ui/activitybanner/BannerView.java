@@ -52,7 +52,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
 	private int mCurrentSelectedPage;
 
 	public BannerView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
@@ -238,13 +238,17 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
 	/**
 	 * The list is copied, and null or empty is treated as no banners. One banner uses the plain
 	 * adapter and more than one uses the looping adapter. The adapter is replaced only when its
-	 * type no longer fits, and an empty list keeps whatever adapter is set.
+	 * type no longer fits. An empty list gets the plain adapter before the list is emptied, since
+	 * the looping adapter needs at least one banner.
 	 */
 	public void setBanners(final List<BannerItem> items) {
 		List<BannerItem> mItems;
         mItems = new ArrayList<BannerItem>();
 		if (items != null && !items.isEmpty()) {
 			mItems.addAll(items);
+		}
+		if (mItems.isEmpty() && mBannerPager.getAdapter() instanceof AutoScrollAdapter) {
+			mBannerPager.setAdapter(mBannersAdapter);
 		}
 		mBannersAdapter.setItems(mItems);
 		PagerAdapter adapter = mBannerPager.getAdapter();

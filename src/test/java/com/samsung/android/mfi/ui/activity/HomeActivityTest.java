@@ -21,6 +21,7 @@ import com.samsung.android.mfi.repository.CacheManager;
 import com.samsung.android.mfi.repository.domain.BannerItem;
 import com.samsung.android.mfi.ui.WidgetEnableReceiver;
 import com.samsung.android.mfi.ui.activitybanner.AutoScrollPager;
+import com.samsung.android.mfi.ui.activitybanner.BannerView;
 import com.samsung.android.mfi.utils.Utils;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import standin.FeedServer;
 
@@ -136,6 +138,21 @@ public class HomeActivityTest {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+    }
+
+    @Test
+    public void theShownPagerCanLoseAllItsBannersAndOneMadeInCodeTakesThem() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BannerView shown = home.findViewById(R.id.banner_view);
+        shown.setBanners(Collections.<BannerItem>emptyList());
+        shown.resumeBannerScroll();
+        waitFor(() -> false, 1);
+        assertEquals(0, ((ViewGroup) shown.findViewById(R.id.page_selector_layout)).getChildCount());
+        assertEquals(0, ((ViewGroup) shown.findViewById(R.id.banner_switcher)).getChildCount());
+
+        BannerView made = new BannerView(app);
+        made.setBanners(BannerManager.getDummyBanners(app));
+        assertEquals(3, ((ViewGroup) made.findViewById(R.id.page_selector_layout)).getChildCount());
     }
 
     @Test
