@@ -137,16 +137,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Only the logTime column is filled in the returned objects. SQL DISTINCT keeps NULL as its
-     * own value, so unstamped rows add one element with a null time. No ORDER BY is set. Returns
-     * an empty list, not null, on failure.
+     * Only the logTime column is filled in the returned objects, oldest time first. Unstamped
+     * rows are left out. Returns an empty list, not null, on failure.
      */
     public List<PayloadBean.Payload> findDistinctLogTimes(){
         RuntimeExceptionDao<PayloadBean.Payload, Integer> payloadDao = getPayloadDao();
         QueryBuilder<PayloadBean.Payload, Integer> payloadListBuilder = payloadDao.queryBuilder();
         List<PayloadBean.Payload> payloadList = Collections.emptyList();
         try {
-            payloadListBuilder.distinct().selectColumns("logTime");
+            payloadListBuilder.distinct().selectColumns("logTime").orderBy("logTime", true)
+                    .where().isNotNull("logTime");
             payloadList = payloadDao.query(payloadListBuilder.prepare());
         } catch(SQLException e) {
             AppLogger.printStacktrace(e);

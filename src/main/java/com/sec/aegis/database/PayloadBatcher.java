@@ -113,10 +113,9 @@ public class PayloadBatcher {
 
                 if (entryCount > database_max_size) {
                     List<PayloadBean.Payload> distinctLogTimePayloads = dbHelper.findDistinctLogTimes();
-                    if (distinctLogTimePayloads != null) {
-                        // Removes one log-time group per check, so the table can still sit above
-                        // the cap afterwards. An empty list throws here, and the catch below then
-                        // returns false although the row was inserted.
+                    if (distinctLogTimePayloads != null && !distinctLogTimePayloads.isEmpty()) {
+                        // Removes the oldest closed batch, one log-time group per check, so the
+                        // table can still sit above the cap afterwards.
                         Long earliestLogTime = distinctLogTimePayloads.get(0).getLogTime();
                         removeByLogTime(earliestLogTime);
                     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -109,6 +110,20 @@ public class PayloadDispatchTest {
         ingestion.config(Ingestion.KEY, "{}", "{}");
         manager.flushPayloads(2);
         assertTrue(waitFor(() -> ingestion.acceptedEvents() == 1, 10));
+    }
+
+    @Test
+    public void overTheDatabaseCapTheOldestClosedBatchIsDropped() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String sdkConfig = "{\"eventLimit\":\"2\",\"offlineDBLimit\":\"3\"}";
+        track(ingestion.startSdk(app, sdkConfig, "{}"), "LEFT OPEN");
+        AegisSDK sdk = ingestion.startSdk(app, sdkConfig, "{}");
+        sdk.trackEvent("Homescreen", "B", new HashMap<String, String>());
+        sdk.trackEvent("Homescreen", "C", new HashMap<String, String>());
+        assertTrue(waitFor(() -> rows() == 3 && DatabaseHelper.getInstance(app).findPayloadsWithoutLogTime().size() == 1, 5));
+        track(sdk, "D");
+        assertTrue(waitFor(() -> rows() == 2, 5));
+        assertEquals(1, storedEvents(app, "LEFT OPEN", 1).size());
     }
 
     @Test
