@@ -21,6 +21,7 @@ public class PayloadBatcher {
 
     private static PayloadBatcher instance;
     private DatabaseHelper dbHelper;
+    private ConfigController configController;
     private GetConfigBean config;
 
     /**
@@ -36,8 +37,9 @@ public class PayloadBatcher {
 
     private PayloadBatcher(Context context) {
         this.dbHelper = DatabaseHelper.getInstance(context);
-        // Config is read once here, so later config changes do not reach this instance.
-        this.config = ConfigController.getInstance(context).getConfig();
+        // Config is read again on each insert, so later config changes reach this instance.
+        this.configController = ConfigController.getInstance(context);
+        this.config = configController.getConfig();
         batchStartId = -1;
         batchEndId = 0;
         batchSize = 0;
@@ -95,6 +97,7 @@ public class PayloadBatcher {
         boolean result = false;
 
         try {
+            config = configController.getConfig();
             dbHelper.insertPayload(payload);
             entryCount++;
             // The size cap is checked only when a new batch opens, not on every insert. Without a

@@ -50,8 +50,8 @@ public class PayloadManager implements PayloadBatchListener {
         requestQueue = ApiClient.getInstance(this.context);
         payloadBuilder = PayloadBuilder.getInstance(this.context);
         payloadStore = PayloadBatcher.getInstance(this.context);
-        // The config is read once here. Later ConfigController.setConfig calls do not reach this
-        // instance.
+        // The config is read again for each batch, so a config fetched after this instance was made
+        // applies too.
         config = ConfigController.getInstance(this.context).getConfig();
 
     }
@@ -134,6 +134,7 @@ public class PayloadManager implements PayloadBatchListener {
     @Override
     public void onPayloadsReady(List<Payload> payloads) {
         try {
+            config = ConfigController.getInstance(context).getConfig();
             // Same retry defaults and config overrides as ConfigFetchTask.
             int MAX_RETRY_COUNT = 3;
             int RETRY_OFFSET = 300;

@@ -46,8 +46,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     private ActivityLifecycleTracker(Context context) {
         this.context = context;
-        // Config is read once. Later changes to fragment tracking or session timeout are not seen
-        // by this instance.
+        // Config is read again where it is used, so later changes to fragment tracking or session
+        // timeout are seen by this instance.
         config = ConfigController.getInstance(context).getConfig();
 
         Application application = null;
@@ -217,6 +217,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         trackScreenEvent(EventType.ACTIVITY_CREATE.getEventName(), className);
         // Fragment callbacks are attached only when the server sets fragment tracking to exactly
         // "1". This check repeats for every created activity.
+        config = ConfigController.getInstance(context).getConfig();
         if (config != null && config.getSdk() != null
                 && config.getSdk().getTrackFragment() != null
                 && config.getSdk().getTrackFragment().equals("1")) {
@@ -324,6 +325,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 //getting session timeout from Server
                 int sessionTimeout = 30; //default timeout
 
+                config = ConfigController.getInstance(context).getConfig();
                 if (config != null) {
                     if (config.getSdk() != null) {
                         int sessionTimeoutFromServer = SDKUtils.isNumeric(config.getSdk().getSessionTimeout());

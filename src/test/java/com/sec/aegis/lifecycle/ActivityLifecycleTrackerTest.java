@@ -5,10 +5,13 @@ import android.content.ComponentCallbacks2;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.samsung.android.mfi.ui.activity.HomeActivity;
 import com.sec.aegis.Ingestion;
+import com.sec.aegis.beans.GetConfigBean;
 import com.sec.aegis.database.SdkPreferences;
+import com.sec.aegis.dispatch.ConfigController;
 import com.sec.aegis.utils.service.AegisPauseEventPushTimer;
 
 import org.junit.Rule;
@@ -46,7 +49,10 @@ public class ActivityLifecycleTrackerTest {
 
     @Test
     public void fragmentEventsAreSentWhenTheConfigAsksForThem() throws Exception {
-        ingestion.startSdk(app, "{\"track_fragment\":\"1\"}", "{}");
+        ingestion.startSdk(app, "{}", "{}");
+        // fetched after the tracker was made
+        ConfigController.getInstance(app).setConfig(new Gson().fromJson(
+                ingestion.config(Ingestion.KEY, "{\"track_fragment\":\"1\"}", "{}"), GetConfigBean.class));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(new Fragment(), "f").commitNow();
         JsonObject attached = storedEvents(app, "FRAGMENT_ATTACH", 1).get(0);

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+
 import static com.samsung.android.mfi.SamsungDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,8 +77,8 @@ public class AegisSDKTest {
 
     @Test
     public void theConfigIsFetchedOnceADay() throws Exception {
-        ingestion.startSdk(app, "{\"eventLimit\":\"7\"}", "{}");
-        ingestion.config(Ingestion.KEY, "{\"eventLimit\":\"20\"}", "{}");
+        AegisSDK sdk = ingestion.startSdk(app, "{\"eventLimit\":\"7\",\"NetWorkTypeToSendAnalytics\":\"wifi\"}", "{}");
+        ingestion.config(Ingestion.KEY, "{\"eventLimit\":\"2\"}", "{}");
         SdkPreferences preferences = SdkPreferences.getInstance(app);
         new ConfigFetchTask(app).run();
         waitFor(() -> false, 2);
@@ -84,7 +86,12 @@ public class AegisSDKTest {
 
         preferences.setConfigSyncTime(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         new ConfigFetchTask(app).run();
-        assertTrue(waitFor(() -> "20".equals(ConfigController.getInstance(app).getConfig().getSdk().getEventLimit()), 10));
-        assertEquals("20", preferences.getConfigData().getSdk().getEventLimit());
+        assertTrue(waitFor(() -> "2".equals(ConfigController.getInstance(app).getConfig().getSdk().getEventLimit()), 10));
+        assertEquals("2", preferences.getConfigData().getSdk().getEventLimit());
+
+        // the batcher and the sender made before the fetch follow it: 2 events, sent on any network
+        sdk.trackEvent("Homescreen", "A", new HashMap<String, String>());
+        sdk.trackEvent("Homescreen", "B", new HashMap<String, String>());
+        assertTrue(waitFor(() -> ingestion.acceptedEvents() == 2, 10));
     }
 }
