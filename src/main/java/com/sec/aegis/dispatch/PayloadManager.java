@@ -176,9 +176,6 @@ public class PayloadManager implements PayloadBatchListener {
                 // profile attributes are attached once, when flagged
                 if (ProfileInfo.getInstance(context).isSendProfile()) {
                     ProfileInfo.getInstance(context).getProfileAttributes(mergedPayload);
-                    // The flag is cleared right away, so later batches omit profile attributes
-                    // even if this batch is never sent.
-                    ProfileInfo.getInstance(context).setSendProfile(false);
                     AppLogger.debug(tag, "Sending User Profile Attributes" +  mergedPayload.getProfileAttributes());
                 }
 
@@ -201,6 +198,9 @@ public class PayloadManager implements PayloadBatchListener {
                     // Recorded before enqueueing, so a repeat of this batch is skipped until
                     // removeSent clears the entry.
                     sentTimestamps.add(logTime);
+                    // The profile flag is cleared only when a batch goes out, so a batch held back
+                    // above leaves the profile for the next one.
+                    ProfileInfo.getInstance(context).setSendProfile(false);
                     AppLogger.debug(tag, "sending a payload with log time as: " + logTime);
                     enqueueRequest(new RetryCallback(MAX_RETRY_COUNT, RETRY_OFFSET, RETRY_RANDOM, context,
                             AegisConstants.RequestType.PAYLOAD_REQ, logTime), mergedPayload);

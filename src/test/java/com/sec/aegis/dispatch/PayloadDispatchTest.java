@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -195,6 +196,13 @@ public class PayloadDispatchTest {
         sdk.setProfile(profile);
         assertTrue(waitFor(() -> !com.sec.aegis.database.SdkPreferences.getInstance(app).getGoogleAdid().isEmpty(), 5));
         track(sdk, "A");
+        // held back with no network, the batch leaves the profile for the send that follows
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        PayloadManager.getInstance(app).flushPayloads(2);
+        waitFor(() -> false, 2);
+        shadowOf(network).setActiveNetworkInfo(mobile);
         PayloadManager.getInstance(app).flushPayloads(2);
         assertTrue(waitFor(() -> ingestion.acceptedEvents() == 1, 10));
 
