@@ -134,8 +134,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         	if (banner != null) {
         		Intent i = new Intent();
         		// The mall component is launched only when that package is installed and enabled.
-        		// A lookup failure leaves isEnabled false, so the user is sent to the store
-        		// listing instead.
+        		// Otherwise the user is sent to the store listing, once.
         		if (banner.getComponentName() != null && banner.getComponentName().contains("com.samsungmall/com.sec.android.app.esd.homepage.SplashScreen") ) {
         			banner.getComponentName().split("/");
                     AgeisAnalytics.deviceFeatureLogs(i, true);
@@ -146,6 +145,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                     } catch (Exception e) {
                         Log.e("MFIAppWidget", "Action" + " - " + "error: " + e.getMessage());
                         Utils.openSamsungMallOnPlayStore(mContext);
+                        return;
                     }
         			if (!isEnabled) {
                         Utils.openSamsungMallOnPlayStore(mContext);

@@ -82,6 +82,7 @@ public class BannerGridAdapter extends RecyclerView.Adapter<BannerGridAdapter.Vi
 				                    } catch (Exception e) {
 				                        Log.e("MFIAppWidget", "Action" + " - " + "error: " + e.getMessage());
 				                        Utils.openSamsungMallOnPlayStore(mContext);
+				                        return;
 				                    }
 				        			if (!isEnabled) {
 				                        Utils.openSamsungMallOnPlayStore(mContext);

@@ -168,6 +168,7 @@ public class Action {
 							Log.e("MFIAppWidget", "Action - error: " + e.getMessage());
 							Utils.openSamsungMallOnPlayStore(context);
 							mIsEnabled = false;
+							return;
 						}
 						if (!mIsEnabled) {
 							Utils.openSamsungMallOnPlayStore(context);
