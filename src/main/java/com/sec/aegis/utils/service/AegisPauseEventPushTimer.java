@@ -51,7 +51,8 @@ public class AegisPauseEventPushTimer {
 
         AppLogger.debug(TAG, "startSendPayLoadTimerOnPause Called. Time Out = " + finalTimeOut + "Milli Secs");
         stopSendPayLoadTimerOnPause();
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
 
         mTimer.schedule(new TimerTask() {
             @Override
@@ -59,7 +60,8 @@ public class AegisPauseEventPushTimer {
 
                 AppLogger.debug(getTag(), "Sending all payloads pending");
                 PayloadManager.getInstance(mContext).flushPayloads(3);
-                stopSendPayLoadTimerOnPause();
+                // Only this task's own timer ends here; a newer one started meanwhile stays.
+                timer.cancel();
 
 
             }
