@@ -47,11 +47,14 @@ public final class InternalStorage {
     public static Object readObject(Context context, String key) throws IOException,
             ClassNotFoundException {
         FileInputStream fis = context.openFileInput(key);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object object = ois.readObject();
-        ois.close();
-        fis.close();
-        return object;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object object = ois.readObject();
+            ois.close();
+            return object;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
