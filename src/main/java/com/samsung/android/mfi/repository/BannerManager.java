@@ -451,6 +451,8 @@ public class BannerManager {
                                     }
                                 }, 5000);
 
+                            } else {
+                                view.updateBannerError(context.getString(R.string.fetch_error_message));
                             }
                         }
                     }
