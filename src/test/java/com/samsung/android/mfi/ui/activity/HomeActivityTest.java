@@ -123,9 +123,10 @@ public class HomeActivityTest {
         ShadowChoreographer.setPaused(true);
         try {
             AutoScrollPager pager = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.banner_switcher);
-            while (pager.getScrollX() < 100) {
+            for (int i = 0; i < 500 && pager.getScrollX() < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
+            assertTrue(pager.getScrollX() >= 100);
             long down = SystemClock.uptimeMillis();
             pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 150, 100, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
