@@ -22,7 +22,6 @@ public class PayloadBatcher {
     private static PayloadBatcher instance;
     private DatabaseHelper dbHelper;
     private ConfigController configController;
-    private GetConfigBean config;
 
     /**
      * batchStartId == -1 means no batch is open. Otherwise batchStartId..batchEndId is the id
@@ -37,9 +36,8 @@ public class PayloadBatcher {
 
     private PayloadBatcher(Context context) {
         this.dbHelper = DatabaseHelper.getInstance(context);
-        // Config is read again on each insert, so later config changes reach this instance.
+        // Config is read on each insert, so later config changes reach this instance.
         this.configController = ConfigController.getInstance(context);
-        this.config = configController.getConfig();
         batchStartId = -1;
         batchEndId = 0;
         batchSize = 0;
@@ -97,7 +95,7 @@ public class PayloadBatcher {
         boolean result = false;
 
         try {
-            config = configController.getConfig();
+            GetConfigBean config = configController.getConfig();
             dbHelper.insertPayload(payload);
             entryCount++;
             // The size cap is checked only when a new batch opens, not on every insert. Without a

@@ -33,7 +33,6 @@ public class PayloadManager implements PayloadBatchListener {
     private ApiClient requestQueue;
     private Context context;
     private PayloadBatcher payloadStore;
-    private GetConfigBean config;
 
     private static final String tag = PayloadManager.class
             .getSimpleName();
@@ -50,9 +49,6 @@ public class PayloadManager implements PayloadBatchListener {
         requestQueue = ApiClient.getInstance(this.context);
         payloadBuilder = PayloadBuilder.getInstance(this.context);
         payloadStore = PayloadBatcher.getInstance(this.context);
-        // The config is read again for each batch, so a config fetched after this instance was made
-        // applies too.
-        config = ConfigController.getInstance(this.context).getConfig();
 
     }
 
@@ -134,7 +130,9 @@ public class PayloadManager implements PayloadBatchListener {
     @Override
     public void onPayloadsReady(List<Payload> payloads) {
         try {
-            config = ConfigController.getInstance(context).getConfig();
+            // The config is read for each batch, so a config fetched after this instance was made
+            // applies too.
+            GetConfigBean config = ConfigController.getInstance(context).getConfig();
             // Same retry defaults and config overrides as ConfigFetchTask.
             int MAX_RETRY_COUNT = 3;
             int RETRY_OFFSET = 300;

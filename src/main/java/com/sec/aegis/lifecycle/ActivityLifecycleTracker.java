@@ -33,7 +33,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private static final String TAG = ActivityLifecycleTracker.class.getSimpleName();
     private static ActivityLifecycleTracker instance = null;
     private SdkController tracker;
-    private GetConfigBean config;
     private Context context;
     private AppTrackerBean trackerBean;
     private Long backgroundTimestamp = 0L;
@@ -46,9 +45,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     private ActivityLifecycleTracker(Context context) {
         this.context = context;
-        // Config is read again where it is used, so later changes to fragment tracking or session
-        // timeout are seen by this instance.
-        config = ConfigController.getInstance(context).getConfig();
 
         Application application = null;
         if (context instanceof Application) {
@@ -216,8 +212,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         AppLogger.debug(TAG, className + "  onActivityCreated");
         trackScreenEvent(EventType.ACTIVITY_CREATE.getEventName(), className);
         // Fragment callbacks are attached only when the server sets fragment tracking to exactly
-        // "1". This check repeats for every created activity.
-        config = ConfigController.getInstance(context).getConfig();
+        // "1". This check repeats for every created activity, against the current config.
+        GetConfigBean config = ConfigController.getInstance(context).getConfig();
         if (config != null && config.getSdk() != null
                 && config.getSdk().getTrackFragment() != null
                 && config.getSdk().getTrackFragment().equals("1")) {
@@ -325,7 +321,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 //getting session timeout from Server
                 int sessionTimeout = 30; //default timeout
 
-                config = ConfigController.getInstance(context).getConfig();
+                GetConfigBean config = ConfigController.getInstance(context).getConfig();
                 if (config != null) {
                     if (config.getSdk() != null) {
                         int sessionTimeoutFromServer = SDKUtils.isNumeric(config.getSdk().getSessionTimeout());

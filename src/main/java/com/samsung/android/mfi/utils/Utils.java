@@ -201,7 +201,6 @@ public class Utils {
             conn.connect();
             InputStream is = conn.getInputStream();
             myBitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
