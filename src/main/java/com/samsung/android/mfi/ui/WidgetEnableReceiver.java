@@ -14,12 +14,12 @@ public class WidgetEnableReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.d("MFIAppWidget", "WidgetEnableReceiver - onReceive(): " + action);
-        // Cancels notification 1001 only when the enable action arrives and getInstallState
+        // Cancels the widget notification only when the enable action arrives and getInstallState
         // returns 0. Any other action or state is ignored.
         if ("com.samsung.android.mfi.ACTION_ENABLE_WIDGET".equals(action) && Utils.getInstallState(context) == 0) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            manager.cancel(1001);
+            manager.cancel(Utils.NOTIFICATION_ID);
         }
     }
 }

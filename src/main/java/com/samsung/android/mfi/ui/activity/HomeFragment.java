@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements BannerContract.View {
      * mNotifyMgr, so that field must be assigned before the call.
      */
     private static void createNotificationChannel(String CHANNEL_ID, String CHANNEL_NAME, String DESP, boolean isImportant) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         int importance = NotificationManager.IMPORTANCE_MIN;
@@ -121,9 +121,9 @@ public class HomeFragment extends Fragment implements BannerContract.View {
                 notificationDeleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.addAction(0, context.getString(R.string.notifcation_install), pendingIntent);
         mBuilder.setDeleteIntent(deletePendingIntent);
-        // The fixed id 1001 makes a repeat call replace the posted notification rather than add a
+        // The fixed id makes a repeat call replace the posted notification rather than add a
         // second one.
-        mNotifyMgr.notify(1001, mBuilder.build());
+        mNotifyMgr.notify(Utils.NOTIFICATION_ID, mBuilder.build());
 
     }
 

@@ -316,7 +316,7 @@ public class MFIAppWidget extends AppWidgetProvider {
 		reportWidgetState(context, true);
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1001);
+		notificationManager.cancel(Utils.NOTIFICATION_ID);
 
 		Intent intent = new Intent();
 		intent.setAction("com.mfi.enabled");
@@ -399,14 +399,14 @@ public class MFIAppWidget extends AppWidgetProvider {
 						break;
 					case 1:
 						break;
-					case 2:
-					case 3:
+					case Action.MODE_ENABLING:
+					case Action.MODE_ENABLED:
 						NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-						notificationManager.cancel(1001);
+						notificationManager.cancel(Utils.NOTIFICATION_ID);
 						break;
-					case 4:
+					case Action.MODE_DISABLING:
 						break;
-					case 5:
+					case Action.MODE_DISABLED:
 						break;
 				}
 			}
