@@ -18,7 +18,7 @@ public class SDKAuthenticator {
         StringBuffer stringBuffer = new StringBuffer();
         for (byte aByte : bytes) {
             // The mask undoes sign extension, so byte -1 becomes 255 instead of -1.
-            int value = ((int) aByte) & 0xFF;
+            int value = aByte & 0xFF;
             String hexValue = Integer.toString(0x100 + value, 16).substring(1);
             stringBuffer.append(hexValue.toUpperCase());
         }

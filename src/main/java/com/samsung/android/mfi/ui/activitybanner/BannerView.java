@@ -64,12 +64,12 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
 		this.mContext = context;
 		inflater = LayoutInflater.from(mContext);
 		inflater.inflate(R.layout.activity_banner_view, this, true);
-		mBannerPager = (AutoScrollPager) findViewById(R.id.banner_switcher);
+		mBannerPager = findViewById(R.id.banner_switcher);
         mBannersAdapter = new BannerPagerAdapter(mContext);
         mBannerScrollAdapter = new AutoScrollAdapter(mBannersAdapter);
         mBannerPager.addOnPageChangeListener(this);
-        mBannerPager.setOnClickListener((OnClickListener) this);
-        mPageSelectorLayout = (LinearLayout) findViewById(R.id.page_selector_layout);
+        mBannerPager.setOnClickListener(this);
+        mPageSelectorLayout = findViewById(R.id.page_selector_layout);
 	}
 
     private void launchStore(String url) {
@@ -106,7 +106,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         mPageSelectors.clear();
         for (int i = 0; i < totalPageCount; i++) {
             View pageSelectorLayout = inflater.inflate(R.layout.activity_banner_view_page_selector, null);
-            ImageView pageSelector = (ImageView) pageSelectorLayout.findViewById(R.id.selector_image);
+            ImageView pageSelector = pageSelectorLayout.findViewById(R.id.selector_image);
             pageSelector.setImageResource(R.drawable.unselected_page_activity_banner);
             mPageSelectorLayout.addView(pageSelectorLayout);
             mPageSelectors.add(pageSelector);

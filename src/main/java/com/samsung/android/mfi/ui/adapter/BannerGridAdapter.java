@@ -142,8 +142,8 @@ public class BannerGridAdapter extends RecyclerView.Adapter<BannerGridAdapter.Vi
 		LinearLayout bannerLayout;
 		public ViewHolder(View itemView) {
 			super(itemView);
-			bannerImage = (ImageView) itemView.findViewById(R.id.banner_image);
-			bannerLayout = (LinearLayout) itemView.findViewById(R.id.banner);
+			bannerImage = itemView.findViewById(R.id.banner_image);
+			bannerLayout = itemView.findViewById(R.id.banner);
 		}
 	}
 

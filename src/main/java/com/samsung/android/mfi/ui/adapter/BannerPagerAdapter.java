@@ -75,10 +75,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 	public View instantiateItem(ViewGroup container, int position) {
         View pageView = LayoutInflater.from(mContext).inflate(R.layout.activity_viewpager_banner_item, container, false);
 
-        mTextViewTitle = (TextView) pageView.findViewById(R.id.banner_title);
-        mImageViewBanner = (ImageView) pageView.findViewById(R.id.banner_item);
-        mImageViewFeatureIcon = (ImageView) pageView.findViewById(R.id.banner_feature_icon);
-        mTextViewDes = (TextView) pageView.findViewById(R.id.banner_desc);
+        mTextViewTitle = pageView.findViewById(R.id.banner_title);
+        mImageViewBanner = pageView.findViewById(R.id.banner_item);
+        mImageViewFeatureIcon = pageView.findViewById(R.id.banner_feature_icon);
+        mTextViewDes = pageView.findViewById(R.id.banner_desc);
 
 		final BannerItem item = mBannerList.get(position);
 		mImageViewBanner.setScaleType(ImageView.ScaleType.FIT_XY);

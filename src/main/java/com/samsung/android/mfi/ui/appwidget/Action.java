@@ -133,12 +133,12 @@ public class Action {
 		Log.d("MFIAppWidget", "Action - launchDeviceFeature() - intent: " + intent);
 		if (intent.hasExtra(Action.EXTRA_LAUNCH_SUB_FEATURE_INTENT)) {
 					String packageName = intent.getStringExtra(Action.PACKAGE_NAME);
-					Intent myIntent = (Intent) intent.getParcelableExtra(Action.EXTRA_LAUNCH_SUB_FEATURE_INTENT);
+					Intent myIntent = intent.getParcelableExtra(Action.EXTRA_LAUNCH_SUB_FEATURE_INTENT);
 					AgeisAnalytics.deviceFeatureLogs(intent, false);
 					if (myIntent != null && myIntent.toString().contains(Action.MY_GALAXY_PACKAGE_NAME)
 							&& Utils.isPackageEnabled(context, packageName)) {
 
-						myIntent = (Intent) intent.getParcelableExtra(Action.EXTRA_LAUNCH_SUB_FEATURE_INTENT);
+						myIntent = intent.getParcelableExtra(Action.EXTRA_LAUNCH_SUB_FEATURE_INTENT);
 						myIntent.setComponent(new ComponentName(MY_GALAXY_PACKAGE_NAME,
 								"com.mygalaxy.SplashScreenActivity"));
 						clearUriGrantFlags(myIntent);
@@ -149,7 +149,7 @@ public class Action {
 					} else if (myIntent != null && myIntent.toString().contains(Action.SAMSUNG_MEMBERS)
 							&& Utils.isPackageEnabled(context, packageName)) {
 
-						myIntent = (Intent) intent.getParcelableExtra(Action.EXTRA_LAUNCH_SUB_FEATURE_INTENT);
+						myIntent = intent.getParcelableExtra(Action.EXTRA_LAUNCH_SUB_FEATURE_INTENT);
 						myIntent.setComponent(new ComponentName(SAMSUNG_MEMBERS,
 								SAMSUNG_MEMBERS + ".LauncherActivity"));
 						clearUriGrantFlags(myIntent);
