@@ -10,7 +10,7 @@ public class ConfigController {
     private static ConfigController instance;
     private SdkPreferences database;
     private GetConfigBean config;
-    private static final String tag = ConfigController.class.getSimpleName().toString();
+    private static final String tag = ConfigController.class.getSimpleName();
 
     private ConfigController(Context context) {
         database = SdkPreferences.getInstance(context);

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * scheduled afterwards either way.
  */
 public class ConfigFetchTask implements Runnable {
-    private static String tag = ConfigFetchTask.class.getSimpleName().toString();
+    private static String tag = ConfigFetchTask.class.getSimpleName();
     private Context context;
     private static final long ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis(1);
 

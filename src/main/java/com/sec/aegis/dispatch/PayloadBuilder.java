@@ -9,7 +9,7 @@ import com.sec.aegis.utils.deviceinfo.DeviceInfo;
 public class PayloadBuilder {
     private static volatile PayloadBuilder instance;
     private SdkPreferences database;
-    private static final String tag = PayloadBuilder.class.getSimpleName().toString();
+    private static final String tag = PayloadBuilder.class.getSimpleName();
 
     private PayloadBuilder(Context context) {
         database = SdkPreferences.getInstance(context);

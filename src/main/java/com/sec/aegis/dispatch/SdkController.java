@@ -26,7 +26,7 @@ public class SdkController {
     private Handler handler;
     private HandlerThread handlerThread;
 
-    private static final String tag = SdkController.class.getSimpleName().toString();
+    private static final String tag = SdkController.class.getSimpleName();
 
 
     private SdkController(Context context) {

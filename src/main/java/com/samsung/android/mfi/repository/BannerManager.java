@@ -230,7 +230,7 @@ public class BannerManager {
             dummyBanner.setKey(key1);
             dummyBanner.setText("");
             dummyBanner.setValue("");
-            dummyBanner.setDescText(((context.getString(dummyBannerDescResIds[count]))));
+            dummyBanner.setDescText(context.getString(dummyBannerDescResIds[count]));
             dummyBanner.setImageUrl(Utils.getUrl(bannerResId).toString());
             if (bannerSize == 3)
                 dummyBanner.setCampaignTitle(count == 0 ? Utils.getLSSAppName(context) : context.getString(dummyBannerTitleResIds[count]));

@@ -68,10 +68,8 @@ public class BannerGridAdapter extends RecyclerView.Adapter<BannerGridAdapter.Vi
 				@Override
 				public void onClick(View view) {
 					if (mContext != null) {
-						BannerItem banner = bannerItem;
 				        try {
-				        	if (banner != null) {
-				        		Intent i = new Intent();
+				        	if (bannerItem != null) {
 				        		// The mall component launches only if that package is installed
 				        		// and enabled; otherwise the user is sent to the store listing.
 				        		if (bannerItem.getComponentName() != null && bannerItem.getComponentName().contains("com.samsungmall/com.sec.android.app.esd.homepage.SplashScreen") ) {

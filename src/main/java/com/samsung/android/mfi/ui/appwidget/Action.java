@@ -287,9 +287,8 @@ public class Action {
 						.appendQueryParameter("type", intent.getStringExtra("campaignType"))
 						.appendQueryParameter(MY_GALAXY_SERVICE_COLLECTION_ID, intent.getStringExtra("collectionId"))
 						.appendQueryParameter("CampaignId", intent.getStringExtra("campaignId"));
-		 		String i = uri.build().toString();
 				Intent myGalaxyIntent = new Intent(Intent.ACTION_VIEW);
-				myGalaxyIntent.setData(Uri.parse(i));
+				myGalaxyIntent.setData(Uri.parse(uri.build().toString()));
 				myGalaxyIntent.setComponent(new ComponentName(MY_GALAXY_PACKAGE_NAME,
 						"com.mygalaxy.SplashScreenActivity"));
 				myGalaxyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
