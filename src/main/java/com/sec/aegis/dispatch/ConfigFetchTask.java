@@ -40,13 +40,13 @@ public class ConfigFetchTask implements Runnable {
             if (configRetry != -1) {
                 MAX_RETRY_COUNT = configRetry;
             }
-            int configRetryRandom = SDKUtils.isNumeric(config.getSdk().getRetryOffset());
-            if (configRetryRandom != -1) {
-                RETRY_OFFSET = configRetryRandom;
+            int configRetryOffset = SDKUtils.isNumeric(config.getSdk().getRetryOffset());
+            if (configRetryOffset != -1) {
+                RETRY_OFFSET = configRetryOffset;
             }
-            int retryOffset = SDKUtils.isNumeric(config.getSdk().getRetryRandom());
-            if (retryOffset != -1) {
-                RETRY_RANDOM = retryOffset;
+            int configRetryRandom = SDKUtils.isNumeric(config.getSdk().getRetryRandom());
+            if (configRetryRandom != -1) {
+                RETRY_RANDOM = configRetryRandom;
             }
         }
         apiClient.fetchConfig(new RetryCallback(MAX_RETRY_COUNT, RETRY_OFFSET, RETRY_RANDOM, context,

@@ -30,7 +30,7 @@ public class PayloadManager implements PayloadBatchListener {
 
     private static PayloadManager instance;
     private PayloadBuilder payloadBuilder;
-    private ApiClient requestQueue;
+    private ApiClient apiClient;
     private Context context;
     private PayloadBatcher payloadStore;
 
@@ -46,7 +46,7 @@ public class PayloadManager implements PayloadBatchListener {
 
     private PayloadManager(Context context) {
         this.context = context;
-        requestQueue = ApiClient.getInstance(this.context);
+        apiClient = ApiClient.getInstance(this.context);
         payloadBuilder = PayloadBuilder.getInstance(this.context);
         payloadStore = PayloadBatcher.getInstance(this.context);
 
@@ -77,8 +77,8 @@ public class PayloadManager implements PayloadBatchListener {
 
     private void enqueueRequest(Callback retryCallback,
                                 PayloadBean payload) {
-        if (requestQueue != null) {
-            requestQueue.sendPayload(retryCallback, payload);
+        if (apiClient != null) {
+            apiClient.sendPayload(retryCallback, payload);
         }
     }
 
@@ -142,13 +142,13 @@ public class PayloadManager implements PayloadBatchListener {
                 if (configRetry != -1) {
                     MAX_RETRY_COUNT = configRetry;
                 }
-                int configRetryRandom = SDKUtils.isNumeric(config.getSdk().getRetryOffset());
-                if (configRetryRandom != -1) {
-                    RETRY_OFFSET = configRetryRandom;
+                int configRetryOffset = SDKUtils.isNumeric(config.getSdk().getRetryOffset());
+                if (configRetryOffset != -1) {
+                    RETRY_OFFSET = configRetryOffset;
                 }
-                int retryOffset = SDKUtils.isNumeric(config.getSdk().getRetryRandom());
-                if (retryOffset != -1) {
-                    RETRY_RANDOM = retryOffset;
+                int configRetryRandom = SDKUtils.isNumeric(config.getSdk().getRetryRandom());
+                if (configRetryRandom != -1) {
+                    RETRY_RANDOM = configRetryRandom;
                 }
             }
 

@@ -286,8 +286,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * leave the state and timestamp untouched.
      */
     @Override
-    public void onTrimMemory(int i) {
-        if (i == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+    public void onTrimMemory(int level) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             inForeground = false;
             onAppBackgrounded();
         }

@@ -27,15 +27,15 @@ public class RetryCallback<T> implements Callback<T> {
     private int retryAttempts = 0;
     private Context context;
     private AegisConstants.RequestType requestType;
-    private Long payloadId;
+    private Long logTime;
 
-    public RetryCallback(int maxRetries, int baseDelaySeconds, int jitterSeconds, Context context, AegisConstants.RequestType requestType, Long payloadId) {
+    public RetryCallback(int maxRetries, int baseDelaySeconds, int jitterSeconds, Context context, AegisConstants.RequestType requestType, Long logTime) {
         this.maxRetries = maxRetries;
         this.baseDelaySeconds = baseDelaySeconds;
         this.jitterSeconds = jitterSeconds;
         this.context = context;
         this.requestType = requestType;
-        this.payloadId = payloadId;
+        this.logTime = logTime;
     }
 
     /**
@@ -45,8 +45,8 @@ public class RetryCallback<T> implements Callback<T> {
     private void onRetriesExhausted() {
         AppLogger.debug(TAG, "failed even after retry");
         if (requestType == AegisConstants.RequestType.PAYLOAD_REQ && context != null) {
-            if (payloadId != null)
-                PayloadManager.getInstance(context).removeSent(payloadId);
+            if (logTime != null)
+                PayloadManager.getInstance(context).removeSent(logTime);
         }
     }
 
@@ -71,10 +71,10 @@ public class RetryCallback<T> implements Callback<T> {
     private void handlePayloadSuccess() {
         PayloadBatcher batcher = PayloadBatcher.getInstance(context);
 
-        if (context != null && payloadId != null) {
-            AppLogger.info(TAG, "Payloads successfully notified to server, removing from DB " + payloadId);
-            batcher.removeByLogTime(payloadId);
-            PayloadManager.getInstance(context).removeSent(payloadId);
+        if (context != null && logTime != null) {
+            AppLogger.info(TAG, "Payloads successfully notified to server, removing from DB " + logTime);
+            batcher.removeByLogTime(logTime);
+            PayloadManager.getInstance(context).removeSent(logTime);
         }
     }
 

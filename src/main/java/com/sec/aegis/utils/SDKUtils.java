@@ -257,16 +257,16 @@ public final class SDKUtils {
     }
 
     public static String getAppVersionName(Context context) {
-        String appName;
+        String versionName;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            appName = pi.versionName;
+            versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException nfe) {
-            appName = "";
+            versionName = "";
             AppLogger.printStacktrace(nfe);
 
         }
-        return appName;
+        return versionName;
     }
 
     /**

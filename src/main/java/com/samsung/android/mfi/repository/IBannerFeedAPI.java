@@ -8,6 +8,6 @@ import retrofit2.http.Url;
 
 public interface IBannerFeedAPI {
     @POST
-    Call<FeedApiResponse> getAllBanners(@Url String latitude);
+    Call<FeedApiResponse> getAllBanners(@Url String url);
 
 }

@@ -32,8 +32,8 @@ public class AegisGCMTaskService extends GcmTaskService {
     }
 
     /**
-     * The period defaults to 24 hours and is overridden by the config's repeatHours when it is
-     * numeric. The task is scheduled only when the config reports initStatus "0".
+     * The period defaults to 24 hours and is overridden by the config's gcmTaskServiceInterval
+     * when it is numeric. The task is scheduled only when the config reports stopSDKInit "0".
      */
     public static void scheduleRepeatGCMTaskService(Context mContext) {
 
@@ -45,10 +45,10 @@ public class AegisGCMTaskService extends GcmTaskService {
 
             if (getConfigBean != null && getConfigBean.getSdk() != null) {
 
-                int tempRepeatTime = SDKUtils.isNumeric(getConfigBean.getSdk().getGcmTaskServiceInterval());
+                int configRepeatTime = SDKUtils.isNumeric(getConfigBean.getSdk().getGcmTaskServiceInterval());
 
-                if (tempRepeatTime != -1) {
-                    repeatTime = tempRepeatTime;
+                if (configRepeatTime != -1) {
+                    repeatTime = configRepeatTime;
                 }
             }
 
@@ -69,7 +69,7 @@ public class AegisGCMTaskService extends GcmTaskService {
                     .setRequiredNetwork(0)
                     .build();
 
-            // A missing config or sdk section, or any initStatus other than "0", skips scheduling
+            // A missing config or sdk section, or any stopSDKInit other than "0", skips scheduling
             // even though the task was already built.
             if (getConfigBean == null || getConfigBean.getSdk() == null
                     || !getConfigBean.getSdk().getStopSdkInit().equals("0")) {
@@ -109,7 +109,7 @@ public class AegisGCMTaskService extends GcmTaskService {
     public int onRunTask(TaskParams taskParams) {
         AppLogger.debug(TAG, "onRunTask");
 
-        // Only initStatus "1" cancels here. Other values fall through to the flush below.
+        // Only stopSDKInit "1" cancels here. Other values fall through to the flush below.
         GetConfigBean getConfigBean = ConfigController.getInstance(getApplicationContext()).getConfig();
         if (getConfigBean != null && getConfigBean.getSdk() != null
                 && getConfigBean.getSdk().getStopSdkInit().equals("1")) {

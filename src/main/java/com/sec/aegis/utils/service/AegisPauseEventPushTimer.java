@@ -29,7 +29,7 @@ public class AegisPauseEventPushTimer {
 
     /**
      * One-shot flush timer that fires after the pause timeout. The default is 30 minutes,
-     * overridden by the config's pauseTimeout when numeric. Any pending timer is cancelled first,
+     * overridden by the config's waitTimeInPause when numeric. Any pending timer is cancelled first,
      * so at most one flush is waiting.
      */
     public synchronized static void startSendPayLoadTimerOnPause(final Context mContext) {
@@ -38,10 +38,10 @@ public class AegisPauseEventPushTimer {
         GetConfigBean getConfigBean = ConfigController.getInstance(mContext).getConfig();
 
         if (getConfigBean != null && getConfigBean.getSdk() != null) {
-            int tempInt = SDKUtils.isNumeric(getConfigBean.getSdk().getWaitTimeInPause());
+            int configTimeOut = SDKUtils.isNumeric(getConfigBean.getSdk().getWaitTimeInPause());
 
-            if (tempInt != -1) {
-                timeOut = tempInt;
+            if (configTimeOut != -1) {
+                timeOut = configTimeOut;
             }
 
         }

@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment implements BannerContract.View {
      * defaults and priority set on the builder carry the importance instead. This reads the static
      * mNotifyMgr, so that field must be assigned before the call.
      */
-    private static void createNotificationChannel(String CHANNEL_ID, String CHANNEL_NAME, String DESP, boolean isImportant) {
+    private static void createNotificationChannel(String channelId, String channelName, String description, boolean isImportant) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -69,10 +69,10 @@ public class HomeFragment extends Fragment implements BannerContract.View {
             importance = NotificationManager.IMPORTANCE_MAX;
         }
 
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                CHANNEL_NAME,
+        NotificationChannel channel = new NotificationChannel(channelId,
+                channelName,
                 importance);
-        channel.setDescription(DESP);
+        channel.setDescription(description);
         mNotifyMgr.createNotificationChannel(channel);
         Log.d("MFIAppWidget", "HomeFragement - channel created()");
     }

@@ -208,8 +208,8 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
 			switchPageSelectionWithCurrent(position);
 			mCurrentSelectedPage = position;
 		}
-    	int totalCount = mBannerScrollAdapter.getVirtualPosition(mCurrentSelectedPage);
-    	BannerItem banner = mBannersAdapter.getItem(totalCount);
+    	int pageInRealCount = mBannerScrollAdapter.getVirtualPosition(mCurrentSelectedPage);
+    	BannerItem banner = mBannersAdapter.getItem(pageInRealCount);
     	HashMap<String, String> properties = new HashMap<String, String>();
     	properties.put("NAVIGATION_BUTTON", "Swipe");
         properties.put("BANNER_TYPE", "Device Feature");
